@@ -1,0 +1,98 @@
+package com.galtetix.talkingtom.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.galtetix.talkingtom.MainActivity;
+import com.galtetix.talkingtom.TestApp;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Map;
+
+import logserver.LogServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Usage log: saved on quit, posted at a later start (RSA + base64), renamed *.a.send once the server took it. */
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadTest {
+	static final File DIR = new File(TestApp.FILES + "log/");
+
+	@Test
+	public void savedLogIsPostedAtALaterStartUntilTheServerTakesIt() throws Exception {
+		DIR.mkdirs();
+		for (File f : DIR.listFiles()) f.delete();
+		// run 1: back key, OK: the log is saved
+		start().onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.idle(100);
+		File log = DIR.listFiles()[0];
+		assertTrue(log.getName().endsWith(".log"));
+
+		// run 2: server down, run 3: server answers 500: the file keeps its name
+		start();
+		assertTrue(log.exists());
+		final int[] posts = {0};
+		HttpServer err = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+		err.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.getRequestBody().readAllBytes();
+				posts[0]++;
+				ex.sendResponseHeaders(500, -1);
+				ex.close();
+			}
+		});
+		err.start();
+		try {
+			start();
+		} finally {
+			err.stop(0);
+		}
+		assertEquals(1, posts[0]);
+		assertTrue(log.exists());
+
+		// run 4: the stand-in takes it: renamed; the body is base64 of 128-byte RSA blocks
+		File got = Files.createTempDirectory("logs").toFile();
+		HttpServer server = LogServer.start(8765, got);
+		try {
+			start();
+			assertFalse(log.exists());
+			assertTrue(new File(log.getPath() + ".a.send").exists());
+			File[] bodies = got.listFiles();
+			assertTrue(bodies.length > 0);
+			for (File b : bodies) {
+				byte[] rsa = Base64.getMimeDecoder().decode(Files.readAllBytes(b.toPath()));
+				assertTrue(rsa.length > 0 && rsa.length % 128 == 0);
+			}
+			// run 5: an uploaded file is not posted again
+			start();
+			assertEquals(bodies.length, got.listFiles().length);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Starts the app and waits for the upload thread that MyContext.init starts. */
+	static MainActivity start() throws Exception {
+		MainActivity main = TestApp.startMain();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement s : e.getValue()) {
+				if (s.getClassName().startsWith("com.galtetix.talkingtom.context.MyContext$")) e.getKey().join(10000);
+			}
+		}
+		return main;
+	}
+}
