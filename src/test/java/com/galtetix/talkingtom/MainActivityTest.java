@@ -20,6 +20,11 @@ import com.galtetix.talkingtom.animation.Animation;
 import com.galtetix.talkingtom.animation.AnimationManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +46,7 @@ public class MainActivityTest {
 		TestApp.firstVisits(false);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		idle(1600);
-		Class<? extends android.app.Activity> cls = MainActivity.class;
-		ActivityController<? extends android.app.Activity> c = Robolectric.buildActivity(cls, shadowOf(welcome).getNextStartedActivity()).setup();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
 		View items = c.get().findViewById(R.id.items);
 		assertEquals("to_come_on", playing());
 		assertEquals(View.INVISIBLE, items.getVisibility());
@@ -122,8 +126,8 @@ public class MainActivityTest {
 	@Test
 	public void theBackKeyAsksCancelResumesAndOkSavesTheLogAndQuits() throws Exception {
 		MainActivity main = TestApp.startMain();
-		File[] logs = new File(TestApp.FILES + "log").listFiles();
-		for (File f : logs) f.delete();
+		File logDir = new File(TestApp.FILES + "log");
+		Set<String> logs = new HashSet<String>(Arrays.asList(logDir.list()));
 
 		main.onBackPressed();
 		assertNull(playing());
@@ -132,19 +136,16 @@ public class MainActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle(150);
 		assertEquals("stand", playing());
-		assertEquals(0, new File(TestApp.FILES + "log").list().length);
+		assertEquals(logs, new HashSet<String>(Arrays.asList(logDir.list())));
 
 		main.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(10);
 		assertTrue(main.isFinishing());
-		assertEquals(1, new File(TestApp.FILES + "log").list().length);
-	}
-
-	private Animation current() throws Exception {
-		java.lang.reflect.Field f = AnimationManager.class.getDeclaredField("current");
-		f.setAccessible(true);
-		return (Animation) f.get(am);
+		List<String> after = new ArrayList<String>(Arrays.asList(logDir.list()));
+		after.removeAll(logs);
+		assertEquals(1, after.size());
+		assertTrue(after.get(0).endsWith(".log"));
 	}
 
 	@Test
@@ -152,9 +153,9 @@ public class MainActivityTest {
 		TestApp.startMain();
 		for (int i = 0; i < 4; i++) {
 			am.playAnimType("touch");
-			Animation first = current();
+			Animation first = TestApp.current();
 			am.playAnimType("touch");
-			assertNotSame(first, current());
+			assertNotSame(first, TestApp.current());
 		}
 	}
 
@@ -172,7 +173,7 @@ public class MainActivityTest {
 		assertEquals("slap", playing());
 		idle(400);
 		assertNull(playing());
-		assertEquals("slap", current().getType());
+		assertEquals("slap", TestApp.current().getType());
 
 		am.setListener(null);
 		am.playAnimType("slap");

@@ -6,10 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galtetix.talkingtom.animation.Animation;
+import com.galtetix.talkingtom.animation.AnimationManager;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: starts the app as a user does and runs the main thread's clock. */
 public class TestApp {
@@ -27,26 +34,41 @@ public class TestApp {
 	/** From the launcher to a MainActivity whose cat has come on (not a first visit). */
 	public static MainActivity startMain() throws Exception {
 		firstVisits(false);
-		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		started.clear();
+		Activity welcome = start(Robolectric.buildActivity(WelcomeActivity.class));
 		idle(1600);
 		MainActivity main = follow(welcome);
 		idle(2000);
 		return main;
 	}
 
-	/** Starts the activity that from asked for. */
+	private static final Map<Activity, ActivityController<?>> started = new HashMap<Activity, ActivityController<?>>();
+
+	private static Activity start(ActivityController<?> c) {
+		started.put(c.setup().get(), c);
+		return c.get();
+	}
+
+	/** Starts the activity that from asked for, pausing from as the system does. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		return (T) Robolectric.buildActivity(cls, next).setup().get();
+		ActivityController<?> c = started.remove(from);
+		if (c != null && !from.isFinishing()) c.pause();
+		return (T) start(Robolectric.buildActivity(cls, next));
+	}
+
+	/** The animation AnimationManager played last. */
+	public static Animation current() throws Exception {
+		Field f = AnimationManager.class.getDeclaredField("current");
+		f.setAccessible(true);
+		return (Animation) f.get(AnimationManager.getInstance());
 	}
 
 	/** The type of the animation that is playing, or null when none plays. */
 	public static String playing() throws Exception {
-		java.lang.reflect.Field f = com.galtetix.talkingtom.animation.AnimationManager.class.getDeclaredField("current");
-		f.setAccessible(true);
-		com.galtetix.talkingtom.animation.Animation a = (com.galtetix.talkingtom.animation.Animation) f.get(com.galtetix.talkingtom.animation.AnimationManager.getInstance());
+		Animation a = current();
 		return a == null || a.isStopped() ? null : a.getType();
 	}
 

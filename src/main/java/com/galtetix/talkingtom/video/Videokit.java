@@ -15,6 +15,7 @@ import org.jcodec.common.model.Picture;
 import org.jcodec.common.model.Rational;
 
 import java.io.File;
+import java.nio.channels.ClosedByInterruptException;
 import java.util.List;
 
 /**
@@ -88,7 +89,7 @@ public class Videokit {
 					//中途停止或失败：关掉并删掉写了一半的文件
 					NIOUtils.closeQuietly(ch);
 					file.delete();
-					if (!(e instanceof InterruptedException)) {
+					if (!(e instanceof InterruptedException || e instanceof ClosedByInterruptException)) {
 						e.printStackTrace();
 					}
 				}
