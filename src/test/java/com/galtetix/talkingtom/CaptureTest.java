@@ -68,9 +68,9 @@ public class CaptureTest {
 		}
 	}
 
-	/** Clicks save and waits (real time) for the encoder thread and its posted onFinish. */
-	private File save() throws Exception {
-		v(R.id.photoBg).performClick();
+	/** Clicks save (or mail) and waits (real time) for the encoder thread and its posted onFinish. */
+	private File save(int button) throws Exception {
+		v(button).performClick();
 		assertEquals(View.VISIBLE, v(R.id.captureTransformRoot).getVisibility());
 		assertEquals(act.getString(R.string.videoConverting), text(R.id.transformText));
 		assertTrue(v(R.id.loadingRoot).getAnimation() instanceof RotateAnimation);
@@ -113,6 +113,15 @@ public class CaptureTest {
 		return seen;
 	}
 
+	/** The file of the ACTION_SEND video/mp4 started (possibly in a chooser). */
+	private Object mailed() {
+		Intent i = shadowOf(act).getNextStartedActivity();
+		if (Intent.ACTION_CHOOSER.equals(i.getAction())) i = i.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, i.getAction());
+		assertEquals("video/mp4", i.getType());
+		return i.getParcelableExtra(Intent.EXTRA_STREAM);
+	}
+
 	private void assertCaptureEnded(boolean dialog) {
 		assertEquals(dialog ? View.VISIBLE : View.GONE, v(R.id.captureDialogRoot).getVisibility());
 		for (int id : new int[] {R.id.milkBtn, R.id.studyBtn, R.id.help, R.id.dance}) {
@@ -144,17 +153,13 @@ public class CaptureTest {
 
 		assertEquals(recorded, replay(ms));
 
-		File f = save();
+		File f = save(R.id.photoBg);
 		assertEquals(Arrays.asList((int) Math.ceil(ms * Videokit.FPS / 1000.0), recorded.get(0).getWidth(), recorded.get(0).getHeight()), video(f));
 		v(R.id.captureTransformClose).performClick();
 		assertEquals(View.GONE, v(R.id.captureTransformRoot).getVisibility());
 
 		v(R.id.mailBg).performClick();
-		Intent chooser = shadowOf(act).getNextStartedActivity();
-		Intent send = Intent.ACTION_CHOOSER.equals(chooser.getAction()) ? (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT) : chooser;
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("video/mp4", send.getType());
-		assertEquals(Uri.fromFile(f), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(f), mailed());
 
 		Bitmap still = shown(core);
 		TestApp.idle(1000);
@@ -201,7 +206,7 @@ public class CaptureTest {
 	}
 
 	@Test
-	public void pauseResetsCaptureAndNextCaptureRecordsOnlyItsOwn() throws Exception {
+	public void pauseResetsCaptureNextCaptureIsItsOwnMailSavesFirst() throws Exception {
 		act = TestApp.startMain();
 		View capture = v(R.id.capture);
 		capture.performClick();
@@ -224,6 +229,10 @@ public class CaptureTest {
 		assertCaptureEnded(true);
 		assertTrue(v(R.id.photoBg).isClickable());
 		replay(ms);
-		assertEquals((int) Math.ceil(ms * Videokit.FPS / 1000.0), (int) video(save()).get(0));
+		// mail before save: saves first, then sends
+		assertNull(shadowOf(act).getNextStartedActivity());
+		File f = save(R.id.mailBg);
+		assertEquals(Uri.fromFile(f), mailed());
+		assertEquals((int) Math.ceil(ms * Videokit.FPS / 1000.0), (int) video(f).get(0));
 	}
 }

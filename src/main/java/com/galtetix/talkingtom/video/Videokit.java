@@ -123,8 +123,4 @@ public class Videokit {
 			worker = null;
 		}
 	}
-	
-	public boolean isConverting() {
-		return worker != null && worker.isAlive();
-	}
 }

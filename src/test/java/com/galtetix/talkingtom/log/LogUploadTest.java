@@ -14,10 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.channels.FileChannel;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.Base64;
 import java.util.Map;
 
@@ -35,27 +32,14 @@ public class LogUploadTest {
 
 	@Test
 	public void savedLogIsPostedAtALaterStartUntilTheServerTakesIt() throws Exception {
-		// the log dir is shared by all test JVMs of this machine: one upload test at a time
-		FileChannel lock = FileChannel.open(Paths.get("/tmp/talkingtom-upload.lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
-		lock.lock();
-		try {
-			upload();
-		} finally {
-			lock.close();
-		}
-	}
-
-	void upload() throws Exception {
 		DIR.mkdirs();
 		for (File f : DIR.listFiles()) f.delete();
 		// run 1: back key, OK: the log is saved
 		start().onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.idle(100);
-		File log = null; // the newest (the dir is shared with other test JVMs)
-		for (File f : DIR.listFiles()) {
-			if (f.getName().endsWith(".log") && (log == null || f.getName().compareTo(log.getName()) > 0)) log = f;
-		}
+		File log = DIR.listFiles()[0];
+		assertTrue(log.getName().endsWith(".log"));
 
 		// run 2: server down, run 3: server answers 500: the file keeps its name
 		start();
