@@ -84,6 +84,7 @@ public class Videokit {
 						}
 					}
 					enc.finish();
+					ch.close();
 					MyContext.getInstance().getHandler().post(onFinish);
 				} catch (Exception e) {
 					//中途停止或失败：关掉并删掉写了一半的文件
