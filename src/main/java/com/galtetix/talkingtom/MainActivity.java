@@ -198,15 +198,14 @@ public class MainActivity extends Activity {
 		MyContext.getInstance().gotoMove(new Runnable() {
 			@Override
 			public void run() {
-				inResume();
-				
 				if (MyContext.getInstance().isFirstEnterMain()) {
 					new HelpHelper().start(MainActivity.this);
 			
-					// This flag is set after inResume has already run, so it only affects later
-					// inResume calls.
+					// Set before inResume runs, so the entry animation waits until the help closes.
 					isHelpShowBeforeAnim = true;
 				}
+				
+				inResume();
 			}
 		});
 	}
@@ -222,6 +221,7 @@ public class MainActivity extends Activity {
 				AnimationManager.getInstance().playAnimType("to_come_on");
 
 				isHelpShowBeforeAnim = false;
+				isJustCreate = false;
 			}
 		} else if (isJustCreate) {
 			AnimationManager.getInstance().playAnimType("to_come_on");

@@ -368,7 +368,7 @@ public class MyContext {
 				context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RecentTaskInfo> runningTaskInfos = activityManager.getRecentTasks(
 				Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
-		for (int i = 0; i < 2; ++i) {
+		for (int i = 0; i < 2 && i < runningTaskInfos.size(); ++i) {
 			ActivityManager.RecentTaskInfo rti = runningTaskInfos.get(i);
 		}
 	}

@@ -13,6 +13,7 @@ import com.galtetix.talkingtom.util.MD5;
 import com.galtetix.talkingtom.util.NetTool;
 import com.galtetix.talkingtom.util.XmlToolW3CAndroid;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +105,11 @@ public class Logger {
 		// Elapsed ms since logEnter. Returns early if init never ran.
 		this.data.setUseTime(System.currentTimeMillis()-this.data.getOpenTime());
 		
-		List<scene> scenes = this.data.getSceneList();
+		// The names are replaced in a copy, so the live log keeps its keys for later logging and saves.
+		activeDataCollect copy = (activeDataCollect) XmlToolW3CAndroid.getInstance().toBean(
+				new ByteArrayInputStream(XmlToolW3CAndroid.getInstance().toXml(this.data).getBytes()),
+				activeDataCollect.class, null);
+		List<scene> scenes = copy.getSceneList();
 		for (scene s : scenes) {
 			//日志中记录的是键名，保存前替换成配置中的名字
 			s.setSceneName(this.config.getSceneValue(s.getSceneName()));
@@ -115,8 +120,8 @@ public class Logger {
 		}
 		
 		//存储成文件
-		FileTool.getInstance().writeData(LOG_DIR+this.data.getOpenTime()+".log", 
-				XmlToolW3CAndroid.getInstance().toXml(this.data).getBytes());
+		FileTool.getInstance().writeData(LOG_DIR+copy.getOpenTime()+".log", 
+				XmlToolW3CAndroid.getInstance().toXml(copy).getBytes());
 	}
 	
 	//发送

@@ -335,20 +335,25 @@ public class MilkActivity extends Activity implements Milk.MilkListener{
 				Logger.getInstance().logEnterScene("milk");
 				
 				// Background music is opened and prepared off the UI thread; it loops until
-				// onPause releases it.
+				// onPause releases it. The player is made here, so onPause always finds it, and it
+				// is set up under its own lock, which onPause takes to release it.
+				final MediaPlayer player = new MediaPlayer();
+				mp = player;
 				new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						try {
-							AssetFileDescriptor afd = getAssets().openFd(config.getAudioBg()+".wav");
-							mp = new MediaPlayer();
-							mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-							mp.prepare();
-							mp.start();
-							mp.setLooping(true);
-						} catch (Exception e) {
-							e.printStackTrace();
+						synchronized (player) {
+							try {
+								AssetFileDescriptor afd = getAssets().openFd(config.getAudioBg()+".wav");
+								player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+								afd.close();
+								player.prepare();
+								player.start();
+								player.setLooping(true);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}).start();
@@ -696,7 +701,9 @@ public class MilkActivity extends Activity implements Milk.MilkListener{
 		
 		// 停止背景声音
 		try {
-			mp.release();
+			synchronized (mp) {
+				mp.release();
+			}
 			Thread.sleep(500);
 		} catch (Exception e) {
 			e.printStackTrace();

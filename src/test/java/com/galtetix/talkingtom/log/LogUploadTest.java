@@ -1,5 +1,6 @@
 package com.galtetix.talkingtom.log;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,9 @@ import android.content.DialogInterface;
 
 import com.galtetix.talkingtom.MainActivity;
 import com.galtetix.talkingtom.TestApp;
+import com.galtetix.talkingtom.log.bean.activeDataCollect;
+import com.galtetix.talkingtom.log.bean.scene;
+import com.galtetix.talkingtom.util.XmlToolW3CAndroid;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -15,7 +19,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import logserver.LogServer;
@@ -79,6 +86,21 @@ public class LogUploadTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void aSecondSaveStillWritesTheDisplayNames() throws Exception {
+		DIR.mkdirs();
+		for (File f : DIR.listFiles()) f.delete();
+		start();
+		Logger.getInstance().logEnterScene("milk");
+		Logger.getInstance().save();
+		Logger.getInstance().logEnterScene("milk");
+		Logger.getInstance().save();
+		activeDataCollect saved = (activeDataCollect) XmlToolW3CAndroid.getInstance().toBean(DIR.listFiles()[0].getPath(), activeDataCollect.class, null);
+		List<String> names = new ArrayList<String>();
+		for (scene s : saved.getSceneList()) names.add(s.getSceneName());
+		assertEquals(Arrays.asList("Before any scene", "Milk"), names);
 	}
 
 	/** Starts the app and waits for the upload thread that MyContext.init starts. */

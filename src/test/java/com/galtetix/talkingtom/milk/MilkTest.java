@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,11 +25,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MilkTest {
@@ -204,6 +210,30 @@ public class MilkTest {
 		milk = TestApp.follow(main);
 		milk.onBackPressed();
 		assertTrue(milk.isFinishing());
+	}
+
+	@Test
+	public void leavingBeforeTheMusicIsReadyLeavesNoMusicPlaying() throws Exception {
+		final CountDownLatch left = new CountDownLatch(1);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// 后台线程里的播放器等到离开之后才造好
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				try {
+					left.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		TestApp.startMain();
+		ActivityController<MilkActivity> c = Robolectric.buildActivity(MilkActivity.class).setup();
+		c.pause();
+		left.countDown();
+		Thread.sleep(1000);
+		Field mp = MilkActivity.class.getDeclaredField("mp");
+		mp.setAccessible(true);
+		assertFalse(((MediaPlayer) mp.get(c.get())).isPlaying());
 	}
 
 	@Test

@@ -309,6 +309,7 @@ public class Bubble {
 					.openFd(src);
 			final MediaPlayer mp = new MediaPlayer();
 			mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			mp.prepare();
 			mp.start();
 			mp.setOnCompletionListener(new OnCompletionListener() {

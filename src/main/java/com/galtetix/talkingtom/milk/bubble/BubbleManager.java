@@ -20,12 +20,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BubbleManager {
 
 	private static BubbleManager instance = new BubbleManager();
 	private BubbleConfig config;
-	private List<Bubble> bubbles = new ArrayList<Bubble>();
+	// Added on the worker thread, removed and drawn on the main thread, so the list is thread-safe
+	// and its iterators walk a snapshot.
+	private List<Bubble> bubbles = new CopyOnWriteArrayList<Bubble>();
 	private ViewGroup root;
 	private Handler handler;
 	private boolean isAllowUserMove, isContainBomb;
@@ -243,13 +246,12 @@ public class BubbleManager {
 						bubble.setShowBomb(true);
 					}
 				}
-				if (!bubble.isBomb())
-					bubbleNonBombCount++;
-
 				final View view = allocateBubbleView();
 				// With the pool exhausted, the group ends up shorter than the requested size.
 				if (view == null)
 					break;
+				if (!bubble.isBomb())
+					bubbleNonBombCount++;
 				view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
