@@ -92,7 +92,7 @@ public class MilkActivity extends Activity implements Milk.MilkListener{
 				m.reset();
 				m.setClick(m.getClick()+1);
 				
-				if(m.getPlayType().equals("game1")){// 移动气泡，单点爆炸
+				if(m.getPlayType().equals(Milk.TYPE_GAME1)){// 移动气泡，单点爆炸
 					List<TranslateAnim.Dimension> moveDimensions=new ArrayList<TranslateAnim.Dimension>();
 					
 					// 屏幕大小
@@ -122,7 +122,7 @@ public class MilkActivity extends Activity implements Milk.MilkListener{
 					moveDimensions.add(dimension);
 					
 					currentMilk.setMoveDimensions(moveDimensions);
-				}else if(m.getPlayType().equals("game2")){// 移动气泡，多点点爆炸，爆炸三次失败
+				}else if(m.getPlayType().equals(Milk.TYPE_GAME2)){// 移动气泡，多点点爆炸，爆炸三次失败
 					List<TranslateAnim.Dimension> moveDimensions=new ArrayList<TranslateAnim.Dimension>();
 					
 					// 屏幕大小
@@ -148,7 +148,7 @@ public class MilkActivity extends Activity implements Milk.MilkListener{
 					moveDimensions.add(dimension);
 					
 					currentMilk.setMoveDimensions(moveDimensions);
-				}else if(m.getPlayType().equals("game3")){// 移动桶，引导点爆炸
+				}else if(m.getPlayType().equals(Milk.TYPE_GAME3)){// 移动桶，引导点爆炸
 					
 					// 桌面可见
 					View view=findViewById(R.id.home);
@@ -211,7 +211,7 @@ public class MilkActivity extends Activity implements Milk.MilkListener{
 				}
 				
 				// Play type "none" has no game; it only shows the coming-soon text.
-				if(!m.getPlayType().equals("none")){
+				if(!m.getPlayType().equals(Milk.TYPE_NONE)){
 					// 开始游戏，记录
 					Logger.getInstance().logEnterScene("milk_"+m.getPlayType());
 					
@@ -236,11 +236,11 @@ public class MilkActivity extends Activity implements Milk.MilkListener{
 							// once.
 							if(anim.getType().equals(config.getAnimDrink())){
 								// 如果是陷阱
-								if(currentMilk.getPlayType().equals("game2")){
+								if(currentMilk.getPlayType().equals(Milk.TYPE_GAME2)){
 									// 陷阱的背景看得到
 									findViewById(R.id.wrongBg).setVisibility(View.VISIBLE);
 								}
-								else if(currentMilk.getPlayType().equals("game3")){
+								else if(currentMilk.getPlayType().equals(Milk.TYPE_GAME3)){
 									// 桶组
 									findViewById(R.id.barrelGroup).setVisibility(View.VISIBLE);
 								}
@@ -424,21 +424,21 @@ public class MilkActivity extends Activity implements Milk.MilkListener{
 			
 			@Override
 			public void onBubbleDie(Bubble bubble) {
-				if(currentMilk.getPlayType().equals("game1")){// 移动气泡，单点爆炸
+				if(currentMilk.getPlayType().equals(Milk.TYPE_GAME1)){// 移动气泡，单点爆炸
 					// 如果所有气泡死亡，打一个嗝
 					if(BubbleManager.getInstance().isAllBubbleDie()){
 						burpMove();
 					}
 				}
-				else if(currentMilk.getPlayType().equals("game2")){// 移动气泡，多点点爆炸，爆炸三次失败
+				else if(currentMilk.getPlayType().equals(Milk.TYPE_GAME2)){// 移动气泡，多点点爆炸，爆炸三次失败
 					int dieType=bubble.getDieType();
-					if(dieType==2){
-						// In game2 a type-2 death costs one full point and a type-0 death of a
-						// non-bomb costs half; bombs that only vanish cost nothing. Example: one
-						// type-2 death plus four vanished non-bombs gives 1 + 4×0.5 = 3, which
-						// loses the round.
+					if(dieType==Bubble.DIE_BOMB_EXPLODE){
+						// In game2 a bomb's explosion costs one full point and a plain vanishing
+						// of a non-bomb costs half; bombs that only vanish cost nothing. Example:
+						// one bomb explosion plus four vanished non-bombs gives 1 + 4×0.5 = 3,
+						// which loses the round.
 						wrongPoint++;
-					}else if(dieType==0){// 只有单纯消失且非炸弹才会算
+					}else if(dieType==Bubble.DIE_NORMAL){// 只有单纯消失且非炸弹才会算
 						if(!bubble.isBomb()){
 							wrongPoint+=0.5f;
 						}
@@ -471,12 +471,12 @@ public class MilkActivity extends Activity implements Milk.MilkListener{
 						}
 					}
 				}
-				else if(currentMilk.getPlayType().equals("game3")){// 移动桶，引导点爆炸
-					if(bubble.getPickType()==0){
+				else if(currentMilk.getPlayType().equals(Milk.TYPE_GAME3)){// 移动桶，引导点爆炸
+					if(bubble.getPickType()==Bubble.PICK_RIGHT){
 						// 动画动桶
 						android.view.animation.Animation a=AnimationUtils.loadAnimation(MyContext.getInstance().getContext(), R.anim.anim_large_barrel);
 						findViewById(bubble.getPickDimension().viewId).startAnimation(a);
-					}else if(bubble.getPickType()==1){
+					}else if(bubble.getPickType()==Bubble.PICK_WRONG){
 						// 震动
 						Vibrator vibrator=(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 						// Waits 50 ms, then vibrates for 500 ms; -1 plays the pattern once without
@@ -517,14 +517,14 @@ public class MilkActivity extends Activity implements Milk.MilkListener{
 				// 游戏成功
 				if(!isGameLose){
 					// 砸破气泡大于80%
-					if(currentMilk.getPlayType().equals("game1")){// 移动气泡，单点爆炸
+					if(currentMilk.getPlayType().equals(Milk.TYPE_GAME1)){// 移动气泡，单点爆炸
 						// A win needs at least 80% of the non-bomb bubbles. With 10 non-bombs, 7
 						// explosions is below 8.0 and counts as a loss. game2 is decided only by
 						// wrongPoint.
 						isGameLose=BubbleManager.getInstance().getBubbleExplodeCount()<BubbleManager.getInstance().getBubbleNonBombCount()*0.8;
-					}else if(currentMilk.getPlayType().equals("game2")){// 移动气泡，多点点爆炸，爆炸三次失败
+					}else if(currentMilk.getPlayType().equals(Milk.TYPE_GAME2)){// 移动气泡，多点点爆炸，爆炸三次失败
 						
-					}else if(currentMilk.getPlayType().equals("game3")){// 移动桶，引导点爆炸
+					}else if(currentMilk.getPlayType().equals(Milk.TYPE_GAME3)){// 移动桶，引导点爆炸
 						isGameLose=BubbleManager.getInstance().getBubblePickCount()<BubbleManager.getInstance().getBubbleNonBombCount()*0.8;
 					}
 				}

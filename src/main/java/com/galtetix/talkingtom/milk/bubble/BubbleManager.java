@@ -116,12 +116,12 @@ public class BubbleManager {
 	 */
 	public void start(ViewGroup parent) {
 		root = new FrameLayout(MyContext.getInstance().getContext());
-		root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		for (int i = 0; i < config.getMaxBubblesInSreen(); i++) {
 			View view = LayoutInflater.from(MyContext.getInstance().getContext()).inflate(R.layout.bubble, null);
 
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			lp.gravity = Gravity.TOP | Gravity.LEFT;
 			root.addView(view, lp);
 		}
@@ -264,9 +264,7 @@ public class BubbleManager {
 										// A bomb scores only when bomb() returns true. Removing
 										// the listener stops a second tap from counting it again.
 										if (bubble.bomb()) {
-											// Die type 2 marks a defused bomb; type 1 below marks
-											// an exploded bubble.
-											bubble.setDieType(2);
+											bubble.setDieType(Bubble.DIE_BOMB_EXPLODE);
 											bubble.getView().setOnClickListener(null);
 											bubble.setShowBomb(false);
 
@@ -274,7 +272,7 @@ public class BubbleManager {
 										}
 									} else {
 										if (bubble.explode()) {
-											bubble.setDieType(1);
+											bubble.setDieType(Bubble.DIE_EXPLODE);
 											bubble.getView().setOnClickListener(null);
 
 											bubbleExplodeCount++;
@@ -400,8 +398,8 @@ public class BubbleManager {
 	}
 
 	public void onPick(Bubble bubble) {
-		// Only pick type 0 counts toward the pick total.
-		if (bubble.getPickType() == 0)
+		// Only a right pick counts toward the pick total.
+		if (bubble.getPickType() == Bubble.PICK_RIGHT)
 			bubblePickCount++;
 	}
 
