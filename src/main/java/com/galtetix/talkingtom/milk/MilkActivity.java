@@ -187,10 +187,8 @@ public class MilkActivity extends Activity implements Milk.MilkListener{
 					// 加入桶的定义集
 					List<TranslateAnim.Dimension> barrelDimensions=new ArrayList<TranslateAnim.Dimension>();
 					
-					int[] BARREL_VIEW_IDS={R.id.barrel1,R.id.barrel2,R.id.barrel3,R.id.barrel4};
-					
-					for(int i=0;i<MilkActivity.this.BARREL_VIEW_IDS.length;i++){
-						int barrelId=MilkActivity.this.BARREL_VIEW_IDS[i];
+					for(int i=0;i<BARREL_VIEW_IDS.length;i++){
+						int barrelId=BARREL_VIEW_IDS[i];
 						
 						// 桶
 						View barrelView=findViewById(barrelId);
