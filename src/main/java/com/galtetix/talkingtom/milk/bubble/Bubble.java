@@ -314,7 +314,7 @@ public class Bubble {
 			mp.start();
 			mp.setOnCompletionListener(new OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer paramMediaPlayer) {
+				public void onCompletion(MediaPlayer player) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -436,8 +436,8 @@ public class Bubble {
 		ScaleAnim growAnim = anims.getGrowAnim();
 		growAnim.setBubble(this);
 		List<ImgAnimItem> activeAnim = anims.getActiveAnim();
-		for (ImgAnimItem activeS : activeAnim) {
-			activeS.setBubble(this);
+		for (ImgAnimItem active : activeAnim) {
+			active.setBubble(this);
 		}
 		List<ImgAnimItem> bombAnim = anims.getBombAnim();
 		for (ImgAnimItem bomb : bombAnim) {

@@ -77,7 +77,7 @@ public class ScaleAnim {
         return incre;
     }
 
-    public int getINTERVAL() {
+    public int getInterval() {
         return interval;
     }
 

@@ -75,13 +75,13 @@ public class TranslateAnim {
                         // Only the bottom corners are inside, so the top edge was crossed. Mirror
                         // y to y0 - yMove, accepted only if the box fits in this rectangle.
                         if (!isInDimension(x1, y1, dimension) && !isInDimension(x2, y1, dimension) && isInDimension(x1, y2, dimension) && isInDimension(x2, y2, dimension)) {
-                            int mx2 = x1;
-                            int my2 = (int) (y1 - 2 * yMove);
-                            int mx3 = mx2 + view.getWidth();
-                            int my3 = my2 + view.getHeight();
-                            if (isInDimension(mx2, my2, dimension) && isInDimension(mx3, my3, dimension)) {
-                                x1 = mx2;
-                                y1 = my2;
+                            int mirrorX1 = x1;
+                            int mirrorY1 = (int) (y1 - 2 * yMove);
+                            int mirrorX2 = mirrorX1 + view.getWidth();
+                            int mirrorY2 = mirrorY1 + view.getHeight();
+                            if (isInDimension(mirrorX1, mirrorY1, dimension) && isInDimension(mirrorX2, mirrorY2, dimension)) {
+                                x1 = mirrorX1;
+                                y1 = mirrorY1;
                                 yMove = -yMove;
                                 find = true;
                                 break;
@@ -90,13 +90,13 @@ public class TranslateAnim {
                         // Only the left corners are inside, so the right edge was crossed. Mirror
                         // x.
                         if (isInDimension(x1, y1, dimension) && !isInDimension(x2, y1, dimension) && isInDimension(x1, y2, dimension) && !isInDimension(x2, y2, dimension)) {
-                            int mx2 = (int) (x1 - 2 * xMove);
-                            int my2 = y1;
-                            int mx3 = mx2 + view.getWidth();
-                            int my3 = my2 + view.getHeight();
-                            if (isInDimension(mx2, my2, dimension) && isInDimension(mx3, my3, dimension)) {
-                                x1 = mx2;
-                                y1 = my2;
+                            int mirrorX1 = (int) (x1 - 2 * xMove);
+                            int mirrorY1 = y1;
+                            int mirrorX2 = mirrorX1 + view.getWidth();
+                            int mirrorY2 = mirrorY1 + view.getHeight();
+                            if (isInDimension(mirrorX1, mirrorY1, dimension) && isInDimension(mirrorX2, mirrorY2, dimension)) {
+                                x1 = mirrorX1;
+                                y1 = mirrorY1;
                                 xMove = -xMove;
                                 find = true;
                                 break;
@@ -105,13 +105,13 @@ public class TranslateAnim {
                         // Only the top corners are inside, so the bottom edge was crossed. Mirror
                         // y.
                         if (isInDimension(x1, y1, dimension) && isInDimension(x2, y1, dimension) && !isInDimension(x1, y2, dimension) && !isInDimension(x2, y2, dimension)) {
-                            int mx2 = x1;
-                            int my2 = (int) (y1 - 2 * yMove);
-                            int mx3 = mx2 + view.getWidth();
-                            int my3 = my2 + view.getHeight();
-                            if (isInDimension(mx2, my2, dimension) && isInDimension(mx3, my3, dimension)) {
-                                x1 = mx2;
-                                y1 = my2;
+                            int mirrorX1 = x1;
+                            int mirrorY1 = (int) (y1 - 2 * yMove);
+                            int mirrorX2 = mirrorX1 + view.getWidth();
+                            int mirrorY2 = mirrorY1 + view.getHeight();
+                            if (isInDimension(mirrorX1, mirrorY1, dimension) && isInDimension(mirrorX2, mirrorY2, dimension)) {
+                                x1 = mirrorX1;
+                                y1 = mirrorY1;
                                 yMove = -yMove;
                                 find = true;
                                 break;
@@ -120,13 +120,13 @@ public class TranslateAnim {
                         // Only the right corners are inside, so the left edge was crossed. Mirror
                         // x.
                         if (!isInDimension(x1, y1, dimension) && isInDimension(x2, y1, dimension) && !isInDimension(x1, y2, dimension) && isInDimension(x2, y2, dimension)) {
-                            int mx2 = (int) (x1 - 2 * xMove);
-                            int my2 = y1;
-                            int mx3 = mx2 + view.getWidth();
-                            int my3 = my2 + view.getHeight();
-                            if (isInDimension(mx2, my2, dimension) && isInDimension(mx3, my3, dimension)) {
-                                x1 = mx2;
-                                y1 = my2;
+                            int mirrorX1 = (int) (x1 - 2 * xMove);
+                            int mirrorY1 = y1;
+                            int mirrorX2 = mirrorX1 + view.getWidth();
+                            int mirrorY2 = mirrorY1 + view.getHeight();
+                            if (isInDimension(mirrorX1, mirrorY1, dimension) && isInDimension(mirrorX2, mirrorY2, dimension)) {
+                                x1 = mirrorX1;
+                                y1 = mirrorY1;
                                 xMove = -xMove;
                                 find = true;
                                 break;
