@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.KeyguardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -92,8 +90,6 @@ public class MyContext {
 		// Taken once. Later layout scaling keeps using these values even if the display changes.
 		this.screenWidth = display.getWidth();
 		this.screenHeight = display.getHeight();
-		DisplayMetrics dm = new DisplayMetrics();
-		act.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
 		//存储文件目录
 		this.fileDir = "/data/data/" + app.getPackageName() + "/files/";
@@ -355,8 +351,6 @@ public class MyContext {
 		// one. Returns null when fewer than two are reported.
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(2);
 		if (runningTaskInfos != null && runningTaskInfos.size() >= 2) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			String topActivityClassName1 = f.getClassName();
 			topActivityClassName = runningTaskInfos.get(1).topActivity.getClassName();
 		}
 		
